@@ -9,6 +9,7 @@ import java.time.LocalDateTime;
 @Data
 public class OrcamentoPedidoFinanceiro {
 
+    private int codigo;
     /**
      * Holds the whole TituloFinanceiro object, not just its code.
      */

@@ -97,8 +97,7 @@ public class OrcamentoPedidoFinanceiroDAO implements DAO<OrcamentoPedidoFinancei
             statment.setString(index++, orcamentopedidofinanceiro.getCodigo_orcamento_pedido() != null ? String.valueOf(orcamentopedidofinanceiro.getCodigo_orcamento_pedido().getCodigo()) : null);
             statment.setString(index++, BibliotecaDatas.format(orcamentopedidofinanceiro.getData_emissao(), "yyyy-MM-dd HH:mm:ss"));
             statment.setBigDecimal(index++, orcamentopedidofinanceiro.getValor_pago());
-            // The SQL has five placeholders but only four are bound here; the one for WHERE CODIGO
-            // is never set.
+            statment.setInt(index++, orcamentopedidofinanceiro.getCodigo());
             statment.executeUpdate();
             return true;
         } catch (ClassNotFoundException | SQLException ex) {
@@ -163,6 +162,7 @@ public class OrcamentoPedidoFinanceiroDAO implements DAO<OrcamentoPedidoFinancei
             // Only the first matching row is read; when no row matches, the method returns null
             // instead of an empty object.
             if (rs.next()) {
+                orcamentopedidofinanceiro.setCodigo(rs.getInt("CODIGO"));
                 // The title and order are stored as full objects loaded by their codes; if a
                 // lookup finds nothing, that field receives whatever get returns for a missing
                 // key.
@@ -212,6 +212,7 @@ public class OrcamentoPedidoFinanceiroDAO implements DAO<OrcamentoPedidoFinancei
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {
                 OrcamentoPedidoFinanceiro orcamentopedidofinanceiro = new OrcamentoPedidoFinanceiro();
+                orcamentopedidofinanceiro.setCodigo(rs.getInt("CODIGO"));
                 orcamentopedidofinanceiro.setCodigo_titulo_financeiro(tituloFinanceiroDAO.get(rs.getString("CODIGO_TITULO_FINANCEIRO")));
                 orcamentopedidofinanceiro.setCodigo_orcamento_pedido(orcamentoPedidoDAO.get(rs.getString("CODIGO_ORCAMENTO_PEDIDO")));
                 orcamentopedidofinanceiro.setData_emissao(rs.getString("DATA_EMISSAO") != null ? BibliotecaDatas.parseWithTime(rs.getString("DATA_EMISSAO").substring(0, 19), "yyyy-MM-dd HH:mm:ss") : null);
@@ -293,6 +294,7 @@ public class OrcamentoPedidoFinanceiroDAO implements DAO<OrcamentoPedidoFinancei
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {
                 OrcamentoPedidoFinanceiro orcamentopedidofinanceiro = new OrcamentoPedidoFinanceiro();
+                orcamentopedidofinanceiro.setCodigo(rs.getInt("CODIGO"));
                 orcamentopedidofinanceiro.setCodigo_titulo_financeiro(tituloFinanceiroDAO.get(rs.getString("CODIGO_TITULO_FINANCEIRO")));
                 orcamentopedidofinanceiro.setCodigo_orcamento_pedido(orcamentoPedidoDAO.get(rs.getString("CODIGO_ORCAMENTO_PEDIDO")));
                 orcamentopedidofinanceiro.setData_emissao(rs.getString("DATA_EMISSAO") != null ? BibliotecaDatas.parseWithTime(rs.getString("DATA_EMISSAO").substring(0, 19), "yyyy-MM-dd HH:mm:ss") : null);

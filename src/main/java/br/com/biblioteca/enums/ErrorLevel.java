@@ -1,0 +1,6 @@
+package br.com.biblioteca.enums;
+
+public enum ErrorLevel {
+    ERROR,
+    ALERT
+}

@@ -1,0 +1,11 @@
+package br.com.financeiro.infra.beans;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class PlanoConta {
+
+    private int codigo;
+}

@@ -1,0 +1,6 @@
+package br.com.financeiro.infra.beans.enums;
+
+public enum StatusFinanceiro {
+    ABERTO,
+    CONCLUIDO
+}

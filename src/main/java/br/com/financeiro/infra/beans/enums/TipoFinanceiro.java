@@ -1,0 +1,5 @@
+package br.com.financeiro.infra.beans.enums;
+
+public enum TipoFinanceiro {
+    RECEITA
+}
