@@ -23,23 +23,23 @@ public class ContaDAO {
     }
 
     public List<Conta> listar() {
-        return consultar("SELECT CODIGO, DESCRICAO, TIPO FROM CONTA ORDER BY CODIGO", null);
+        return consultar("SELECT CODIGO, DESCRICAO, TIPO FROM CONTA ORDER BY CODIGO");
     }
 
     /**
      * Só o código e a descrição de cada conta.
      */
     public List<Conta> listarSimple() {
-        return consultar("SELECT CODIGO, DESCRICAO, NULL AS TIPO FROM CONTA ORDER BY CODIGO", null);
+        return consultar("SELECT CODIGO, DESCRICAO, NULL AS TIPO FROM CONTA ORDER BY CODIGO");
     }
 
-    private List<Conta> consultar(String sql, String codigo) {
+    private List<Conta> consultar(String sql, String... parametros) {
         List<Conta> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
             statment = conexao.prepareStatement(sql);
-            if (codigo != null) {
-                statment.setString(1, codigo);
+            for (int i = 0; i < parametros.length; i++) {
+                statment.setString(i + 1, parametros[i]);
             }
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {

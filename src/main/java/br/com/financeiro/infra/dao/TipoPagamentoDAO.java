@@ -32,16 +32,16 @@ public class TipoPagamentoDAO {
     }
 
     public List<TipoPagamento> listar() {
-        return consultar("SELECT * FROM TIPO_PAGAMENTO ORDER BY CODIGO", null);
+        return consultar("SELECT * FROM TIPO_PAGAMENTO ORDER BY CODIGO");
     }
 
-    private List<TipoPagamento> consultar(String sql, String codigo) {
+    private List<TipoPagamento> consultar(String sql, String... parametros) {
         List<TipoPagamento> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
             statment = conexao.prepareStatement(sql);
-            if (codigo != null) {
-                statment.setString(1, codigo);
+            for (int i = 0; i < parametros.length; i++) {
+                statment.setString(i + 1, parametros[i]);
             }
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {

@@ -36,16 +36,16 @@ public class ClienteDAO {
     }
 
     public List<Cliente> listar() {
-        return consultar("SELECT * FROM CLIENTE ORDER BY CODIGO", null);
+        return consultar("SELECT * FROM CLIENTE ORDER BY CODIGO");
     }
 
-    private List<Cliente> consultar(String sql, String codigo) {
+    private List<Cliente> consultar(String sql, String... parametros) {
         List<Cliente> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
             statment = conexao.prepareStatement(sql);
-            if (codigo != null) {
-                statment.setString(1, codigo);
+            for (int i = 0; i < parametros.length; i++) {
+                statment.setString(i + 1, parametros[i]);
             }
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {

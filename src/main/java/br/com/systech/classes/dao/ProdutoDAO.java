@@ -28,16 +28,16 @@ public class ProdutoDAO {
     }
 
     public List<Produto> listar() {
-        return consultar("SELECT * FROM PRODUTO ORDER BY DESCRICAO", null);
+        return consultar("SELECT * FROM PRODUTO ORDER BY DESCRICAO");
     }
 
-    private List<Produto> consultar(String sql, String codigo) {
+    private List<Produto> consultar(String sql, String... parametros) {
         List<Produto> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
             statment = conexao.prepareStatement(sql);
-            if (codigo != null) {
-                statment.setString(1, codigo);
+            for (int i = 0; i < parametros.length; i++) {
+                statment.setString(i + 1, parametros[i]);
             }
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {
