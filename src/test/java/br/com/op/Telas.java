@@ -63,7 +63,8 @@ public final class Telas {
      * A lista como o menu "Orçamentos e Pedidos" a abre.
      */
     public static OrcamentoPedidoView abrirLista() {
-        naEdt(() -> ((JMenuItem) campo(main(), "menuOrcamentoPedido")).doClick());
+        Main m = main();
+        naEdt(() -> ((JMenuItem) campo(m, "menuOrcamentoPedido")).doClick());
         return (OrcamentoPedidoView) campo(main(), "orcamentoPedidoView");
     }
 
