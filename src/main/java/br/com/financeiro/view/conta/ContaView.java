@@ -23,7 +23,6 @@ import javax.swing.table.DefaultTableModel;
  */
 public class ContaView extends JDialog {
 
-    protected Main main;
     protected JTable tabela;
     private JScrollPane jScrollPane1;
     private JButton selecionar;
@@ -32,7 +31,6 @@ public class ContaView extends JDialog {
 
     public ContaView(Main main) {
         super(main, true);
-        this.main = main;
         initComponents();
         carregarDados();
         BibliotecaComponents.setEscComponent(this);
