@@ -106,78 +106,70 @@ public final class Telas {
      * Espera uma janela visível do tipo, até dez segundos.
      */
     public static <T extends Window> T esperarJanela(Class<T> tipo) {
-        for (int i = 0; i < 200; i++) {
-            T janela = naEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (tipo.isInstance(w) && w.isShowing()) {
-                        return tipo.cast(w);
-                    }
+        return esperar("Janela não apareceu: " + tipo.getSimpleName(), () -> {
+            for (Window w : Window.getWindows()) {
+                if (tipo.isInstance(w) && w.isShowing()) {
+                    return tipo.cast(w);
                 }
-                return null;
-            });
-            if (janela != null) {
-                return janela;
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Repete a consulta na fila de eventos até ela dar um valor, por até dez segundos.
+     */
+    private static <T> T esperar(String falha, Callable<T> consulta) {
+        for (int i = 0; i < 200; i++) {
+            T valor = naEdt(consulta);
+            if (valor != null) {
+                esperarEdt();
+                return valor;
             }
             dormir();
         }
-        throw new AssertionError("Janela não apareceu: " + tipo.getSimpleName());
+        throw new AssertionError(falha);
     }
 
     /**
      * Espera uma mensagem (JOptionPane), responde com a opção ou o texto e devolve a mensagem.
      */
     public static String responder(Object resposta) {
-        for (int i = 0; i < 200; i++) {
-            String mensagem = naEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane pane = w.isShowing() ? achar((Container) w, JOptionPane.class) : null;
-                    if (pane != null) {
-                        if (resposta instanceof String) {
-                            pane.setInputValue(resposta);
-                            pane.setValue(JOptionPane.OK_OPTION);
-                        } else {
-                            pane.setValue(resposta);
-                        }
-                        Object texto = pane.getMessage();
-                        return texto instanceof String ? (String) texto : "";
+        return esperar("Nenhuma mensagem apareceu", () -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w.isShowing() ? achar((Container) w, JOptionPane.class) : null;
+                if (pane != null) {
+                    if (resposta instanceof String) {
+                        pane.setInputValue(resposta);
+                        pane.setValue(JOptionPane.OK_OPTION);
+                    } else {
+                        pane.setValue(resposta);
                     }
+                    Object texto = pane.getMessage();
+                    return texto instanceof String ? (String) texto : "";
                 }
-                return null;
-            });
-            if (mensagem != null) {
-                esperarEdt();
-                return mensagem;
             }
-            dormir();
-        }
-        throw new AssertionError("Nenhuma mensagem apareceu");
+            return null;
+        });
     }
 
     /**
      * Responde ao pedido de valor do Faturar parcial com o texto e devolve o valor sugerido.
      */
     public static String responderValor(String texto) {
-        for (int i = 0; i < 200; i++) {
-            String sugerido = naEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane pane = w.isShowing() ? achar((Container) w, JOptionPane.class) : null;
-                    JFormattedTextField campo = pane == null ? null : achar(pane, JFormattedTextField.class);
-                    if (campo != null) {
-                        String anterior = campo.getText();
-                        campo.setText(texto);
-                        pane.setValue(JOptionPane.OK_OPTION);
-                        return anterior;
-                    }
+        return esperar("O valor não foi pedido", () -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w.isShowing() ? achar((Container) w, JOptionPane.class) : null;
+                JFormattedTextField campo = pane == null ? null : achar(pane, JFormattedTextField.class);
+                if (campo != null) {
+                    String anterior = campo.getText();
+                    campo.setText(texto);
+                    pane.setValue(JOptionPane.OK_OPTION);
+                    return anterior;
                 }
-                return null;
-            });
-            if (sugerido != null) {
-                esperarEdt();
-                return sugerido;
             }
-            dormir();
-        }
-        throw new AssertionError("O valor não foi pedido");
+            return null;
+        });
     }
 
     public static String ok() {
