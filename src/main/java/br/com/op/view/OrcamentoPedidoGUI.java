@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -489,8 +490,8 @@ public class OrcamentoPedidoGUI extends JDialog {
         List<Cliente> clientes = clienteDAO.listar();
         clienteBoxModel = new ClienteFornecedorBoxModel(clientes);
         cliente.setModel(clienteBoxModel);
-        // Carriers are the clients flagged as such; leaving the combo empty means no carrier.
-        transportadorBoxModel = new ClienteFornecedorBoxModel(clientes.stream().filter(Cliente::isTransportador).collect(Collectors.toList()));
+        // Carriers are the clients flagged as such; the first, empty entry means no carrier.
+        transportadorBoxModel = new ClienteFornecedorBoxModel(Stream.concat(Stream.of((Cliente) null), clientes.stream().filter(Cliente::isTransportador)).collect(Collectors.toList()));
         transportador.setModel(transportadorBoxModel);
         tipoPagamentoBoxModel = new TipoPagamentoComboBoxModel(tipoPagamentoDAO.listar());
         tipo_pagamento.setModel(tipoPagamentoBoxModel);
@@ -540,9 +541,12 @@ public class OrcamentoPedidoGUI extends JDialog {
         selecionarPorCodigo(cliente, clienteBoxModel, orcamentoPedido.getCodigo_cliente(), Cliente::getCodigo);
         selecionarPorCodigo(transportador, transportadorBoxModel, orcamentoPedido.getCodigo_transportador(), Cliente::getCodigo);
         selecionarPorCodigo(tipo_pagamento, tipoPagamentoBoxModel, orcamentoPedido.getCodigo_tipo_pagamento(), TipoPagamento::getCodigo);
+        // Each setText recalculates and writes the fields into the bean, so both are read first.
+        String frete = BibliotecaBigDecimal.bigDecimalToString(orcamentoPedido.getValor_frete());
+        String descontos = BibliotecaBigDecimal.bigDecimalToString(orcamentoPedido.getValor_descontos());
         parcelas.setText(String.valueOf(Math.max(orcamentoPedido.getParcelas(), 1)));
-        valor_frete.setText(BibliotecaBigDecimal.bigDecimalToString(orcamentoPedido.getValor_frete()));
-        valor_descontos.setText(BibliotecaBigDecimal.bigDecimalToString(orcamentoPedido.getValor_descontos()));
+        valor_frete.setText(frete);
+        valor_descontos.setText(descontos);
         dados_adicionais.setText(orcamentoPedido.getDados_adicionais());
 
         itemTableModel.setList(orcamentoPedidoItemDAO.listarPorOrcamentoPedido(String.valueOf(orcamentoPedido.getCodigo())));
@@ -559,7 +563,7 @@ public class OrcamentoPedidoGUI extends JDialog {
         }
         List<T> lista = model.getLista();
         int indice = IntStream.range(0, lista.size())
-                .filter(i -> codigo.applyAsInt(lista.get(i)) == codigo.applyAsInt(selecionado))
+                .filter(i -> lista.get(i) != null && codigo.applyAsInt(lista.get(i)) == codigo.applyAsInt(selecionado))
                 .findFirst()
                 .orElse(-1);
         combo.setSelectedIndex(indice);

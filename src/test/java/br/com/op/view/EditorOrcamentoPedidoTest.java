@@ -55,7 +55,7 @@ class EditorOrcamentoPedidoTest {
         OrcamentoPedidoView view = abrirLista();
         OrcamentoPedidoGUI editor = abrir(view::novo);
         naEdt(() -> ((JComboBox<?>) campo(editor, "cliente")).setSelectedIndex(1));
-        naEdt(() -> ((JComboBox<?>) campo(editor, "transportador")).setSelectedIndex(0));
+        naEdt(() -> ((JComboBox<?>) campo(editor, "transportador")).setSelectedIndex(1));
         adicionar(editor, 2, "1");
         adicionar(editor, 0, "2");
         texto(editor, "valor_frete", "10,00");
@@ -79,15 +79,23 @@ class EditorOrcamentoPedidoTest {
     }
 
     @Test
-    void alterarTrocaClienteQuantidadeEFreteERecusaCancelado() {
+    void alterarTrocaClienteQuantidadeFreteETransportadorERecusaCancelado() {
         int codigo = criarDocumento(0, "ORÇAMENTO", 2, 1, 1, 2);
+        executar("UPDATE ORCAMENTO_PEDIDO SET CODIGO_TRANSPORTADOR = 3, VALOR_FRETE = 10, VALOR_DESCONTOS = 5, VALOR_TOTAL = 25, VALOR_PARCELAS = 25 WHERE CODIGO = ?", codigo);
         OrcamentoPedidoView view = abrirLista();
         selecionar(view, codigo);
         OrcamentoPedidoGUI editor = abrir(view::alterar);
 
         assertEquals("MARIA DA SILVA", naEdt(() -> ((JComboBox<?>) campo(editor, "cliente")).getSelectedItem().toString()));
+        assertEquals("TRANSPORTADORA RAPIDA LTDA", naEdt(() -> ((JComboBox<?>) campo(editor, "transportador")).getSelectedItem().toString()));
+        assertEquals("10,00", naEdt(() -> ((JTextComponent) campo(editor, "valor_frete")).getText()));
+        assertEquals("5,00", naEdt(() -> ((JTextComponent) campo(editor, "valor_descontos")).getText()));
         assertEquals("20,00", rotulo(editor, "valor_subtotal"));
+        assertEquals("25,00", rotulo(editor, "valor_total"));
+        assertEquals("25,00", rotulo(editor, "valor_parcelas"));
         naEdt(() -> ((JComboBox<?>) campo(editor, "cliente")).setSelectedIndex(0));
+        // A primeira opção, vazia, tira o transportador.
+        naEdt(() -> ((JComboBox<?>) campo(editor, "transportador")).setSelectedIndex(0));
         naEdt(() -> ((JTable) campo(editor, "tabelaItens")).getModel().setValueAt("3", 0, 2));
         texto(editor, "valor_frete", "5,00");
         clicar(editor, "confirmar");
@@ -95,11 +103,13 @@ class EditorOrcamentoPedidoTest {
         OrcamentoPedido gravado = view.getOrcamentoPedidoDAO().get(String.valueOf(codigo));
         assertEquals("CONSUMIDOR FINAL", gravado.getCodigo_cliente().getNome());
         assertEquals(0, gravado.getTipo_orcamento_pedido().getCodigo());
+        assertEquals(1, contar("SELECT COUNT(*) FROM ORCAMENTO_PEDIDO WHERE CODIGO = ? AND CODIGO_TRANSPORTADOR IS NULL", codigo));
         assertValor("50", gravado.getValor_subtotal());
-        assertValor("55", gravado.getValor_total());
+        assertValor("5", gravado.getValor_descontos());
+        assertValor("50", gravado.getValor_total());
         assertEquals(2, contar("SELECT COUNT(*) FROM ORCAMENTO_PEDIDO_ITEM WHERE CODIGO_ORCAMENTO_PEDIDO = ?", codigo));
         assertValor("3", (java.math.BigDecimal) valor("SELECT QUANTIDADE FROM ORCAMENTO_PEDIDO_ITEM WHERE CODIGO_ORCAMENTO_PEDIDO = ? AND ITEM = 1", codigo));
-        assertValor("55", naEdt(() -> (java.math.BigDecimal) view.getTabela().getValueAt(linhaDo(view, codigo), 4)));
+        assertValor("50", naEdt(() -> (java.math.BigDecimal) view.getTabela().getValueAt(linhaDo(view, codigo), 4)));
 
         int cancelado = criarDocumento(6, "CANCELADO", 1, 1);
         selecionar(view, cancelado);
