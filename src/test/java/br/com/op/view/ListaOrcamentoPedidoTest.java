@@ -4,7 +4,6 @@ import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.op.Telas;
 import br.com.systech.view.gui.Main;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -14,7 +13,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -164,12 +162,14 @@ class ListaOrcamentoPedidoTest {
         naEdt(() -> view.getCampoPesquisa().setText(""));
     }
 
+    /**
+     * A tecla chega à tabela, como quando ela tem o foco; a tabela tem atalhos próprios (F2 edita a
+     * célula).
+     */
     private static void tecla(OrcamentoPedidoView view, String tecla) {
-        depois(() -> {
-            JComponent raiz = view.getRootPane();
-            Object chave = raiz.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(tecla));
-            raiz.getActionMap().get(chave).actionPerformed(new ActionEvent(raiz, ActionEvent.ACTION_PERFORMED, tecla));
-        });
+        JTable tabela = view.getTabela();
+        KeyStroke atalho = KeyStroke.getKeyStroke(tecla);
+        depois(() -> tabela.dispatchEvent(new KeyEvent(tabela, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), atalho.getModifiers(), atalho.getKeyCode(), KeyEvent.CHAR_UNDEFINED)));
     }
 
     @Test
