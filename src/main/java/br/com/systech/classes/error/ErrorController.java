@@ -1,5 +1,6 @@
 package br.com.systech.classes.error;
 
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,6 +18,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Janela de erro: mostra o título, a mensagem, o nível e a exceção. Quem a pede a torna visível.
+ * Não é bloqueada pelos diálogos modais abertos, como o que a pediu.
  */
 public class ErrorController extends JDialog {
 
@@ -24,6 +26,7 @@ public class ErrorController extends JDialog {
 
     private ErrorController(Exception ex, String title, String message, String level) {
         setTitle(title);
+        setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new Dimension(520, 320));
 
@@ -31,7 +34,7 @@ public class ErrorController extends JDialog {
         JLabel nivel = new JLabel("Nível: " + (level == null ? "ERROR" : level));
         StringWriter pilha = new StringWriter();
         ex.printStackTrace(new PrintWriter(pilha));
-        JTextArea detalhes = new JTextArea(pilha.toString());
+        JTextArea detalhes = new JTextArea(pilha.toString(), 15, 70);
         detalhes.setEditable(false);
         JScrollPane rolagem = new JScrollPane(detalhes);
         JButton fechar = new JButton("Fechar");

@@ -8,7 +8,13 @@ import br.com.op.view.faturarparcial.selecao.FaturarParcialContaSelecaoView;
 import br.com.systech.classes.error.ErrorController;
 import br.com.systech.view.gui.recibo.ReciboGUI;
 
+import java.awt.AWTException;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
@@ -164,7 +170,7 @@ class FaturarParcialTest {
     }
 
     @Test
-    void semPagamentoOFormularioERecusado() {
+    void semPagamentoOFormularioERecusado() throws AWTException {
         int codigo = criarDocumento(2, "PEDIDO", 1, 40);
         FaturarParcialGUI tela = abrir(abrirLista(), codigo, "40,00");
 
@@ -173,7 +179,20 @@ class FaturarParcialTest {
         ErrorController erro = esperarJanela(ErrorController.class);
         assertEquals("Erro ao confirmar", naEdt(erro::getTitle));
         assertTrue(naEdt(() -> achar(erro.getContentPane(), JLabel.class).getText()).contains("Por favor preencha todos os campos!"));
-        naEdt(erro::dispose);
+        // Fechar, clicado na tela como o usuário o faz, fecha a janela por cima do diálogo modal.
+        Point botao = naEdt(() -> {
+            Component fechar = Arrays.stream(erro.getContentPane().getComponents()).filter(JButton.class::isInstance).findFirst().get();
+            Point p = fechar.getLocationOnScreen();
+            p.translate(fechar.getWidth() / 2, fechar.getHeight() / 2);
+            return p;
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(botao.x, botao.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        esperarEdt();
+        assertFalse(naEdt(erro::isDisplayable));
         assertTrue(naEdt(tela::isDisplayable));
         assertEquals(0, contar("SELECT COUNT(*) FROM ORCAMENTO_PEDIDO_FINANCEIRO WHERE CODIGO_ORCAMENTO_PEDIDO = ?", codigo));
     }
