@@ -119,7 +119,7 @@ public final class Telas {
     /**
      * Repete a consulta na fila de eventos até ela dar um valor, por até dez segundos.
      */
-    private static <T> T esperar(String falha, Callable<T> consulta) {
+    public static <T> T esperar(String falha, Callable<T> consulta) {
         for (int i = 0; i < 200; i++) {
             T valor = naEdt(consulta);
             if (valor != null) {

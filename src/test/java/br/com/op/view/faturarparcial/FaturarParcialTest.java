@@ -186,13 +186,14 @@ class FaturarParcialTest {
             p.translate(fechar.getWidth() / 2, fechar.getHeight() / 2);
             return p;
         });
+        // O X mapeia a janela e entrega o clique depois do Java: espera-se a janela na tela e o clique chegar.
         Robot robot = new Robot();
+        robot.waitForIdle();
+        robot.delay(500);
         robot.mouseMove(botao.x, botao.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
-        esperarEdt();
-        assertFalse(naEdt(erro::isDisplayable));
+        esperar("Fechar não fechou a janela de erro", () -> erro.isDisplayable() ? null : true);
         assertTrue(naEdt(tela::isDisplayable));
         assertEquals(0, contar("SELECT COUNT(*) FROM ORCAMENTO_PEDIDO_FINANCEIRO WHERE CODIGO_ORCAMENTO_PEDIDO = ?", codigo));
     }
