@@ -120,8 +120,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -188,8 +188,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -251,8 +251,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -297,8 +297,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -386,8 +386,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -457,8 +457,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -531,8 +531,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -611,8 +611,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -664,8 +664,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
 
             } catch (SQLException ex) {
 
@@ -721,8 +721,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -767,8 +767,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -815,8 +815,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -865,8 +865,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(
@@ -913,8 +913,8 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
             try {
 
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex) {
 
                 ErrorController.getViewError(

@@ -77,9 +77,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
         } finally {
 
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -151,8 +151,8 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
             ErrorController.getViewError(ex, Mensagem.ERRO_INSERIR.toString(), Mensagem.ERRO_INSERIR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -199,9 +199,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -236,9 +236,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
         } finally {
 
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, "Erro na conexao", ex.getMessage(), null).setVisible(true);
@@ -305,9 +305,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -367,9 +367,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -428,9 +428,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -463,9 +463,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -524,9 +524,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -567,9 +567,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
         } finally {
 
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -603,9 +603,9 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
 
         } finally {
             try {
-                this.conexao.close();
+                if (this.conexao != null) this.conexao.close();
 
-                this.statment.close();
+                if (this.statment != null) this.statment.close();
 
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString(), null).setVisible(true);

@@ -6,10 +6,13 @@ import br.com.op.infra.beans.OrcamentoPedidoFinanceiro;
 import br.com.op.infra.beans.OrcamentoPedidoItem;
 import br.com.op.infra.beans.TipoOrcamentoPedido;
 import br.com.systech.classes.dao.ClienteDAO;
+import br.com.systech.classes.error.ErrorController;
 
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -206,5 +209,24 @@ class DAOsOrcamentoPedidoTest {
 
         assertValor("8.25", financeiroDAO.get(String.valueOf(segundo)).getValor_pago());
         assertValor("1", financeiroDAO.get(String.valueOf(segundo - 1)).getValor_pago());
+    }
+
+    @Test
+    void semConexaoNaPrimeiraChamadaOsDAOsMostramOErroEDevolvemFalha() {
+        String banco = System.getProperty("banco.nome");
+        System.setProperty("banco.nome", "banco_inexistente");
+        try {
+            assertFalse(new OrcamentoPedidoDAO().inserir(new OrcamentoPedido()));
+            assertFalse(new OrcamentoPedidoItemDAO().alterar(new OrcamentoPedidoItem()));
+            assertFalse(new OrcamentoPedidoFinanceiroDAO().inserir(new OrcamentoPedidoFinanceiro()));
+        } finally {
+            System.setProperty("banco.nome", banco);
+        }
+        List<String> erros = naEdt(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof ErrorController && w.isShowing())
+                .peek(Window::dispose)
+                .map(w -> ((ErrorController) w).getTitle())
+                .collect(Collectors.toList()));
+        assertEquals(List.of("Erro ao inserir", "Erro ao alterar", "Erro ao inserir"), erros);
     }
 }
