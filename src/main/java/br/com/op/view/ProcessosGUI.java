@@ -134,8 +134,9 @@ public class ProcessosGUI extends JDialog {
     }
 
     /**
-     * Grava o novo tipo e acerta o estoque: virar PEDIDO baixa os itens; um PEDIDO que volta a
-     * ORÇAMENTO ou APROVADO os devolve.
+     * Grava o novo tipo e acerta o estoque: o estoque fica baixado enquanto o documento é PEDIDO ou
+     * um tipo posterior. Sair de ORÇAMENTO ou APROVADO para um deles baixa os itens; voltar deles
+     * a ORÇAMENTO ou APROVADO os devolve.
      */
     private void confirmar() {
         TipoOrcamentoPedido novo = (TipoOrcamentoPedido) tipo_orcamento_pedido.getSelectedItem();
@@ -155,9 +156,10 @@ public class ProcessosGUI extends JDialog {
 
         if (orcamentoPedidoView.isPermitirBaixarEstoquePedido()) {
             List<OrcamentoPedidoItem> itens = orcamentoPedidoView.getOrcamentoPedidoItemDAO().listarPorOrcamentoPedido(String.valueOf(orcamentoPedido.getCodigo()));
-            if (novo.getCodigo() == OrcamentoPedidoView.PEDIDO) {
+            boolean estoqueBaixado = atual >= OrcamentoPedidoView.PEDIDO;
+            if (novo.getCodigo() >= OrcamentoPedidoView.PEDIDO && !estoqueBaixado) {
                 orcamentoPedidoView.baixarEstoquePedido(orcamentoPedido, itens);
-            } else if (atual == OrcamentoPedidoView.PEDIDO && (novo.getCodigo() == OrcamentoPedidoView.ORCAMENTO || novo.getCodigo() == OrcamentoPedidoView.APROVADO)) {
+            } else if (novo.getCodigo() < OrcamentoPedidoView.PEDIDO && estoqueBaixado) {
                 orcamentoPedidoView.estornarEstoquePedido(orcamentoPedido, itens);
             }
         }

@@ -108,6 +108,22 @@ class FaturarCancelarTest {
     }
 
     @Test
+    void cancelarOrcamentoNaoDevolveOEstoqueQueNaoFoiBaixado() {
+        int codigo = criarDocumento(0, "ORÇAMENTO", 4, 2);
+        BigDecimal resma = saldo(4);
+        OrcamentoPedidoView view = abrirLista();
+
+        selecionar(view, codigo);
+        depois(() -> view.getCancelar().doClick());
+        responder("CLIENTE DESISTIU");
+        assertEquals("Cancelamento efetuada com sucesso!", ok());
+
+        assertEquals(6, contar("SELECT TIPO_ORCAMENTO_PEDIDO FROM ORCAMENTO_PEDIDO WHERE CODIGO = ?", codigo));
+        assertValor(resma.toString(), saldo(4));
+        assertEquals(0, contar("SELECT COUNT(*) FROM ESTOQUE WHERE OPERACAO LIKE ?", "%CÓDIGO: " + codigo));
+    }
+
+    @Test
     void falhasAoExcluirOsTitulos() {
         OrcamentoPedidoView view = abrirLista();
         assertThrows(QuitacaoException.class, () -> view.excluirFinanceiroOrcamentoPedido(Integer.MAX_VALUE));

@@ -78,10 +78,13 @@ class ProcessarTest {
 
         processar(view, codigo, "APROVADO");
         assertValor(caneta.add(new BigDecimal(5)).toString(), saldo(1));
+        // ENVIADO e ENTREGUE vêm depois do pedido: o estoque sai uma vez só, e volta a PEDIDO sem nova baixa.
         processar(view, codigo, "ENVIADO");
+        assertValor(caneta.toString(), saldo(1));
         processar(view, codigo, "ENTREGUE");
-        assertValor(caneta.add(new BigDecimal(5)).toString(), saldo(1));
         assertEquals(5, contar("SELECT TIPO_ORCAMENTO_PEDIDO FROM ORCAMENTO_PEDIDO WHERE CODIGO = ?", codigo));
+        processar(view, codigo, "PEDIDO");
+        assertValor(caneta.toString(), saldo(1));
     }
 
     @Test
