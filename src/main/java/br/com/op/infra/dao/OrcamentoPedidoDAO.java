@@ -1,5 +1,6 @@
 package br.com.op.infra.dao;
 
+import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.biblioteca.BibliotecaDatas;
 import br.com.financeiro.infra.dao.TituloFinanceiroDAO;
 import br.com.nfe.classes.dao.TipoPagamentoDAO;
@@ -830,8 +831,7 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
 
     /**
      * Sums the payments recorded for this order. Without a GROUP BY the aggregate always yields
-     * one row, and SUM over no rows is NULL. An order with no payments therefore returns null, not
-     * BigDecimal.ZERO; the ZERO branch is only taken on failure.
+     * one row, and SUM over no rows is NULL, which is returned as BigDecimal.ZERO, as on failure.
      */
     public BigDecimal getValorParcial(OrcamentoPedido orcamentopedido) {
         try {
@@ -847,7 +847,7 @@ public class OrcamentoPedidoDAO implements DAO<OrcamentoPedido> {
             ResultSet rs = statment.executeQuery();
 
             if (rs.next()) {
-                return rs.getBigDecimal("VALOR_PARCIAL");
+                return BibliotecaBigDecimal.getBigDecimalOrZero(rs.getBigDecimal("VALOR_PARCIAL"));
             } else {
                 return BigDecimal.ZERO;
             }

@@ -776,7 +776,7 @@ public class FaturarParcialGUI extends JDialog {
 
         //Colocar listeners de calculo de liquido
         List<JFormattedTextField> camposCalculados = Arrays.asList(
-                acrescimo, desconto, juros, multa, imposto
+                acrescimo, desconto, juros, multa, imposto, taxa, valor_quitacao
         );
         camposCalculados.forEach(campo -> {
 
@@ -875,6 +875,7 @@ public class FaturarParcialGUI extends JDialog {
         // A partial billing starts with valorAPagar as the received amount. Otherwise it starts
         // with the whole subtotal shown in valor_total_bruto.
         valor_quitacao.setText(isFaturarParcial ? BibliotecaBigDecimal.bigDecimalToString(valorAPagar) : valor_total_bruto.getText());
+        valor_diferencaActionPerformed(null);
 
     }
 
@@ -974,6 +975,7 @@ public class FaturarParcialGUI extends JDialog {
      * Recomputes the net shown on screen from the order subtotal and the adjustment fields, using
      * the same signs as the title: adds acrescimo, juros, multa and imposto, and subtracts
      * desconto and taxa. Example: 200.00 + 10.00 - 20.00 - 0.00 + 0.00 + 0.00 + 0.00 = 190.00.
+     * The difference to the received amount follows it.
      */
     private BigDecimal calcularValorTotalLiquido() {
 
@@ -986,6 +988,7 @@ public class FaturarParcialGUI extends JDialog {
                 .add(BibliotecaBigDecimal.stringToBigDecimal(imposto.getText()));
 
         valor_total_liquido.setText(BibliotecaBigDecimal.bigDecimalToString(valor_liquido));
+        valor_diferencaActionPerformed(null);
         return valor_liquido;
     }
 

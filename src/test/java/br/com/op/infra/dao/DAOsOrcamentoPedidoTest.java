@@ -113,8 +113,8 @@ class DAOsOrcamentoPedidoTest {
         assertTrue(dao.alterarFinanceiroFatura(processado));
         assertNull(dao.get(String.valueOf(codigo)).getCodigo_titulo_financeiro());
 
-        // getValorParcial: null sem pagamentos, a soma com eles.
-        assertNull(dao.getValorParcial(processado));
+        // getValorParcial: zero sem pagamentos, a soma com eles.
+        assertValor("0", dao.getValorParcial(processado));
         executar("INSERT INTO ORCAMENTO_PEDIDO_FINANCEIRO (CODIGO_ORCAMENTO_PEDIDO, VALOR_PAGO) VALUES (?, 10), (?, 5.5)", codigo, codigo);
         assertValor("15.5", dao.getValorParcial(processado));
 
