@@ -180,16 +180,21 @@ class FaturarParcialTest {
         assertEquals("Erro ao confirmar", naEdt(erro::getTitle));
         assertTrue(naEdt(() -> achar(erro.getContentPane(), JLabel.class).getText()).contains("Por favor preencha todos os campos!"));
         // Fechar, clicado na tela como o usuário o faz, fecha a janela por cima do diálogo modal.
+        // O X mapeia a janela e entrega o clique depois do Java: espera-se a janela na tela e o clique chegar.
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        robot.delay(500);
+        // Sem gerenciador de janelas, um aviso tardio do X pode deixar no Java a posição (0,0) da criação da
+        // janela, e não a centralizada da tela: recentrá-la faz as duas coincidirem antes de ler o botão.
+        naEdt(() -> erro.setLocationRelativeTo(null));
+        robot.waitForIdle();
+        robot.delay(300);
         Point botao = naEdt(() -> {
             Component fechar = Arrays.stream(erro.getContentPane().getComponents()).filter(JButton.class::isInstance).findFirst().get();
             Point p = fechar.getLocationOnScreen();
             p.translate(fechar.getWidth() / 2, fechar.getHeight() / 2);
             return p;
         });
-        // O X mapeia a janela e entrega o clique depois do Java: espera-se a janela na tela e o clique chegar.
-        Robot robot = new Robot();
-        robot.waitForIdle();
-        robot.delay(500);
         robot.mouseMove(botao.x, botao.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
