@@ -212,10 +212,10 @@ public final class Telas {
     }
 
     /**
-     * Nenhuma janela de erro do ErrorController foi aberta desde a última chamada.
+     * Fecha as janelas de erro do ErrorController abertas e devolve os seus títulos, na ordem.
      */
-    public static void semErros() {
-        List<String> erros = naEdt(() -> {
+    public static List<String> fecharErros() {
+        return naEdt(() -> {
             List<String> titulos = new ArrayList<>();
             for (Window w : Window.getWindows()) {
                 if (w instanceof ErrorController && w.isShowing()) {
@@ -225,6 +225,13 @@ public final class Telas {
             }
             return titulos;
         });
+    }
+
+    /**
+     * Nenhuma janela de erro do ErrorController foi aberta desde a última chamada.
+     */
+    public static void semErros() {
+        List<String> erros = fecharErros();
         assertTrue(erros.isEmpty(), "Erros: " + erros);
     }
 

@@ -6,13 +6,10 @@ import br.com.op.infra.beans.OrcamentoPedidoFinanceiro;
 import br.com.op.infra.beans.OrcamentoPedidoItem;
 import br.com.op.infra.beans.TipoOrcamentoPedido;
 import br.com.systech.classes.dao.ClienteDAO;
-import br.com.systech.classes.error.ErrorController;
 
-import java.awt.Window;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -222,11 +219,6 @@ class DAOsOrcamentoPedidoTest {
         } finally {
             System.setProperty("banco.nome", banco);
         }
-        List<String> erros = naEdt(() -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof ErrorController && w.isShowing())
-                .peek(Window::dispose)
-                .map(w -> ((ErrorController) w).getTitle())
-                .collect(Collectors.toList()));
-        assertEquals(List.of("Erro ao inserir", "Erro ao alterar", "Erro ao inserir"), erros);
+        assertEquals(List.of("Erro ao inserir", "Erro ao alterar", "Erro ao inserir"), fecharErros());
     }
 }
