@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractAction;
@@ -97,18 +96,18 @@ public class FaturarParcialGUI extends JDialog {
      * the fields needs those models. valorParcial is the amount already paid, and valorAPagar is
      * the amount being paid now.
      */
-    public FaturarParcialGUI(OrcamentoPedidoView parent, OrcamentoPedido orcamentoPedidos,
+    public FaturarParcialGUI(OrcamentoPedidoView parent, OrcamentoPedido orcamentoPedido,
             boolean isQuitarParte, BigDecimal valorAPagar, BigDecimal valorParcial, boolean modal) {
         super(parent, modal);
         this.orcamentoPedidoView = parent;
-        this.orcamentoPedido = orcamentoPedidos;
+        this.orcamentoPedido = orcamentoPedido;
         this.isFaturarParcial = isQuitarParte;
         this.valorAPagar = valorAPagar;
         this.valorParcial = valorParcial;
         initComponentsDAO();
         initComponents();
         setResources();
-        preencherCamposTela(orcamentoPedidos, modal);
+        preencherCamposTela(orcamentoPedido, modal);
     }
 
     @SuppressWarnings("unchecked")
@@ -805,18 +804,14 @@ public class FaturarParcialGUI extends JDialog {
 
         // One list feeds both account models, so both combos start with the same accounts in the
         // same order.
-        List<Conta> listar = contaDAO.listarSimple();
-        contaOrigemBoxModel = new ContaBoxModel(listar);
+        List<Conta> contas = contaDAO.listarSimple();
+        contaOrigemBoxModel = new ContaBoxModel(contas);
         conta_origem.setModel(contaOrigemBoxModel);
 
-        contaDestinoBoxModel = new ContaBoxModel(listar);
+        contaDestinoBoxModel = new ContaBoxModel(contas);
         conta_destino.setModel(contaDestinoBoxModel);
 
-        // The identity map only copies the listed payment types into a new list.
-        tipoPagamentoComboBoxModel = new TipoPagamentoComboBoxModel(tipoPagamentoDAO.listar().stream().
-                                                                    map((TipoPagamento pagamento) -> {
-                                                                        return pagamento;
-                                                                    }).collect(Collectors.toList()));
+        tipoPagamentoComboBoxModel = new TipoPagamentoComboBoxModel(tipoPagamentoDAO.listar());
         tipo_pagamento.setModel(tipoPagamentoComboBoxModel);
 
         // Both account combos start with nothing selected. preencherCamposTela then picks the
@@ -834,7 +829,7 @@ public class FaturarParcialGUI extends JDialog {
      * set up for the received value alone, after confirmar is removed from the list.
      */
     private void setOrder() {
-        java.util.List<Component> order = new ArrayList<>();
+        ArrayList<Component> order = new ArrayList<>();
         order.add(valor_quitacao);
         order.add(confirmar);
 
@@ -842,7 +837,7 @@ public class FaturarParcialGUI extends JDialog {
 
         order.remove(confirmar);
 
-        BibliotecaComponents.enterFromList((ArrayList) order);
+        BibliotecaComponents.enterFromList(order);
     }
 
     /**
@@ -1019,14 +1014,12 @@ public class FaturarParcialGUI extends JDialog {
             return -1;
         }
         contaOrigemBoxModel.setSelectedItem(contaOrigem);
-        List<Conta> contasoOrigem = contaOrigemBoxModel.getLista();
+        List<Conta> contasOrigem = contaOrigemBoxModel.getLista();
 
-        int indice = IntStream.range(0, contasoOrigem.size())
-                .filter((int i) -> contasoOrigem.get(i).getCodigo() == contaOrigem.getCodigo())
+        return IntStream.range(0, contasOrigem.size())
+                .filter((int i) -> contasOrigem.get(i).getCodigo() == contaOrigem.getCodigo())
                 .findFirst()
                 .orElse(-1);
-
-        return indice;
     }
 
     private int getIndexByContaDestino(Conta contaDestino) {
@@ -1037,12 +1030,10 @@ public class FaturarParcialGUI extends JDialog {
         contaDestinoBoxModel.setSelectedItem(contaDestino);
         List<Conta> contasDestino = contaDestinoBoxModel.getLista();
 
-        int indice = IntStream.range(0, contasDestino.size())
+        return IntStream.range(0, contasDestino.size())
                 .filter((int i) -> contasDestino.get(i).getCodigo() == contaDestino.getCodigo())
                 .findFirst()
                 .orElse(-1);
-
-        return indice;
     }
 
     /**
@@ -1051,14 +1042,12 @@ public class FaturarParcialGUI extends JDialog {
      */
     private int getIndexByClienteFornecedor(Cliente clienteFornecedor) {
         clienteFornecedorBoxModel.setSelectedItem(clienteFornecedor);
-        List<Cliente> clienteFornecedors = clienteFornecedorBoxModel.getLista();
+        List<Cliente> clientesFornecedores = clienteFornecedorBoxModel.getLista();
 
-        int indice = IntStream.range(0, clienteFornecedors.size())
-                .filter((int i) -> clienteFornecedors.get(i).getCodigo() == clienteFornecedor.getCodigo())
+        return IntStream.range(0, clientesFornecedores.size())
+                .filter((int i) -> clientesFornecedores.get(i).getCodigo() == clienteFornecedor.getCodigo())
                 .findFirst()
                 .orElse(-1);
-
-        return indice;
     }
 
     public ContaDAO getContaDAO() {
@@ -1081,10 +1070,10 @@ public class FaturarParcialGUI extends JDialog {
      */
     public void setarContaAoComboOrigem(Conta contaOrigem) {
         contaOrigemBoxModel.setSelectedItem(contaOrigem);
-        List<Conta> contaOrigems = contaOrigemBoxModel.getLista();
+        List<Conta> contasOrigem = contaOrigemBoxModel.getLista();
 
-        int indice = IntStream.range(0, contaOrigems.size()).
-                filter((int i) -> contaOrigems.get(i).getCodigo() == contaOrigem.getCodigo()).
+        int indice = IntStream.range(0, contasOrigem.size()).
+                filter((int i) -> contasOrigem.get(i).getCodigo() == contaOrigem.getCodigo()).
                 findFirst().orElse(-1);
         conta_origem.setSelectedIndex(indice);
     }
@@ -1099,15 +1088,15 @@ public class FaturarParcialGUI extends JDialog {
     }
 
     /**
-     * Selects the destination account with the same codigo, despite the parameter name. A missing
-     * account clears the selection.
+     * Selects the destination account with the same codigo. A missing account clears the
+     * selection.
      */
-    public void setarContaAoCombo(Conta contaOrigem) {
-        contaDestinoBoxModel.setSelectedItem(contaOrigem);
-        List<Conta> contaOrigems = contaDestinoBoxModel.getLista();
+    public void setarContaAoCombo(Conta contaDestino) {
+        contaDestinoBoxModel.setSelectedItem(contaDestino);
+        List<Conta> contasDestino = contaDestinoBoxModel.getLista();
 
-        int indice = IntStream.range(0, contaOrigems.size()).
-                filter((int i) -> contaOrigems.get(i).getCodigo() == contaOrigem.getCodigo()).
+        int indice = IntStream.range(0, contasDestino.size()).
+                filter((int i) -> contasDestino.get(i).getCodigo() == contaDestino.getCodigo()).
                 findFirst().orElse(-1);
         conta_destino.setSelectedIndex(indice);
     }
