@@ -12,11 +12,11 @@ import br.com.systech.view.gui.Main;
  */
 public class FaturarParcialContaOrigemSelecaoView extends ContaView {
 	
-	private FaturarParcialGUI quitacaoGUI;
+	private FaturarParcialGUI faturarParcialGUI;
 	
-	public FaturarParcialContaOrigemSelecaoView(Main main, FaturarParcialGUI quitacaoGUI) {
+	public FaturarParcialContaOrigemSelecaoView(Main main, FaturarParcialGUI faturarParcialGUI) {
 		super(main);
-		this.quitacaoGUI = quitacaoGUI;
+		this.faturarParcialGUI = faturarParcialGUI;
 	}
 
 	@Override
@@ -27,10 +27,10 @@ public class FaturarParcialContaOrigemSelecaoView extends ContaView {
 			// Selected view row is converted to the model index, so sorting or filtering the table
 			// still yields the right code from column 0.
 			String codigo = super.tabela.getModel().getValueAt(super.tabela.convertRowIndexToModel(super.tabela.getSelectedRow()), 0).toString();
-			Conta conta = quitacaoGUI.getContaDAO().get(codigo);
+			Conta conta = faturarParcialGUI.getContaDAO().get(codigo);
 			// Combo is reset before the account is set, then the picker closes.
-			quitacaoGUI.resetarComboContaOrigem();
-			quitacaoGUI.setarContaAoComboOrigem(conta);
+			faturarParcialGUI.resetarComboContaOrigem();
+			faturarParcialGUI.setarContaAoComboOrigem(conta);
 			dispose();
 		}
 	}

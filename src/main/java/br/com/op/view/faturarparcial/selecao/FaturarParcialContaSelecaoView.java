@@ -12,11 +12,11 @@ import br.com.systech.view.gui.Main;
  */
 public class FaturarParcialContaSelecaoView extends ContaView {
 	
-	private FaturarParcialGUI quitacaoGUI;
+	private FaturarParcialGUI faturarParcialGUI;
 	
-	public FaturarParcialContaSelecaoView(Main main, FaturarParcialGUI quitacaoGUI) {
+	public FaturarParcialContaSelecaoView(Main main, FaturarParcialGUI faturarParcialGUI) {
 		super(main);
-		this.quitacaoGUI = quitacaoGUI;
+		this.faturarParcialGUI = faturarParcialGUI;
 	}
 
 	@Override
@@ -27,9 +27,9 @@ public class FaturarParcialContaSelecaoView extends ContaView {
 		} else {
 			// View row maps to model row so a sorted table still reads the right code.
 			String codigo = super.tabela.getModel().getValueAt(super.tabela.convertRowIndexToModel(super.tabela.getSelectedRow()), 0).toString();
-			Conta conta = quitacaoGUI.getContaDAO().get(codigo);
-			quitacaoGUI.resetarComboConta();
-			quitacaoGUI.setarContaAoCombo(conta);
+			Conta conta = faturarParcialGUI.getContaDAO().get(codigo);
+			faturarParcialGUI.resetarComboConta();
+			faturarParcialGUI.setarContaAoCombo(conta);
 			dispose();
 		}
 	}
