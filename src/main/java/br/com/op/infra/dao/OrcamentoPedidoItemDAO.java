@@ -290,7 +290,7 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
                 orcamentopedidoitem.setVlr_desconto(rs.getBigDecimal("VLR_DESCONTO"));
                 orcamentopedidoitem.setVlr_total(rs.getBigDecimal("VLR_TOTAL"));
                 // STATUS must be non-null here. Any value other than "S" becomes false.
-                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S") ? true : false);
+                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S"));
                 // Only the first 19 characters are kept. For example, a stored value with ".123"
                 // after the seconds loses the fractional part before parsing. A stored value
                 // shorter than 19 characters would make substring throw.
@@ -355,7 +355,7 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
                 orcamentopedidoitem.setVlr_produto(rs.getBigDecimal("VLR_PRODUTO"));
                 orcamentopedidoitem.setVlr_desconto(rs.getBigDecimal("VLR_DESCONTO"));
                 orcamentopedidoitem.setVlr_total(rs.getBigDecimal("VLR_TOTAL"));
-                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S") ? true : false);
+                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S"));
                 orcamentopedidoitem.setData(rs.getString("DATA") != null ? BibliotecaDatas.parse(rs.getString("DATA").substring(0, 19), "yyyy-MM-dd HH:mm:ss") : null);
                
 
@@ -416,7 +416,7 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
                 orcamentopedidoitem.setVlr_produto(rs.getBigDecimal("VLR_PRODUTO"));
                 orcamentopedidoitem.setVlr_desconto(rs.getBigDecimal("VLR_DESCONTO"));
                 orcamentopedidoitem.setVlr_total(rs.getBigDecimal("VLR_TOTAL"));
-                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S") ? true : false);
+                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S"));
                 orcamentopedidoitem.setData(rs.getString("DATA") != null ? BibliotecaDatas.parse(rs.getString("DATA").substring(0, 19), "yyyy-MM-dd HH:mm:ss") : null);
               
 
@@ -512,7 +512,7 @@ public class OrcamentoPedidoItemDAO implements DAO<OrcamentoPedidoItem>{
                 orcamentopedidoitem.setVlr_produto(rs.getBigDecimal("VLR_PRODUTO"));
                 orcamentopedidoitem.setVlr_desconto(rs.getBigDecimal("VLR_DESCONTO"));
                 orcamentopedidoitem.setVlr_total(rs.getBigDecimal("VLR_TOTAL"));
-                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S") ? true : false);
+                orcamentopedidoitem.setStatus(rs.getString("STATUS").equals("S"));
                 orcamentopedidoitem.setData(rs.getString("DATA") != null ? BibliotecaDatas.parse(rs.getString("DATA").substring(0, 19), "yyyy-MM-dd HH:mm:ss") : null);
               
 
