@@ -27,8 +27,6 @@ import javax.swing.WindowConstants;
  */
 public class ProcessosGUI extends JDialog {
 
-    private static final int FATURADO_PARCIAL = 7;
-
     private final OrcamentoPedidoView orcamentoPedidoView;
     private final OrcamentoPedido orcamentoPedido;
 
@@ -123,7 +121,7 @@ public class ProcessosGUI extends JDialog {
 
         int atual = orcamentoPedido.getTipo_orcamento_pedido().getCodigo();
         DefaultComboBoxModel<TipoOrcamentoPedido> tipos = new DefaultComboBoxModel<>();
-        if (atual != OrcamentoPedidoView.FATURADO && atual != FATURADO_PARCIAL) {
+        if (atual != OrcamentoPedidoView.FATURADO && atual != OrcamentoPedidoView.FATURADO_PARCIAL) {
             tipos.addElement(new TipoOrcamentoPedido(OrcamentoPedidoView.ORCAMENTO, "ORÇAMENTO"));
             tipos.addElement(new TipoOrcamentoPedido(OrcamentoPedidoView.APROVADO, "APROVADO"));
             tipos.addElement(new TipoOrcamentoPedido(OrcamentoPedidoView.PEDIDO, "PEDIDO"));
